@@ -84,8 +84,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 public class TextEffect extends Activity implements
         View.OnTouchListener, GestureDetector.OnGestureListener {
     /**
-     * Static, so the last gallery path is shared by every instance. It is written when a picked
-     * image arrives and read again by the orientation code in both result branches.
+     * Static, so the last image path is shared by every instance. It is written when a picked or
+     * captured image arrives and read again by the orientation code of that result branch.
      */
     public static String filePath = "";
     public String[] PhotoListSDCARD;
@@ -887,6 +887,7 @@ public class TextEffect extends Activity implements
                 && resultCode == Activity.RESULT_OK) {
             // The camera result carries the path through photoFile, since EXTRA_OUTPUT was set.
             global.setSelected_path(photoFile.getAbsolutePath());
+            filePath = photoFile.getAbsolutePath();
             File file = new File(photoFile.getAbsolutePath());
             FileInputStream fis = null;
             try {
@@ -2015,6 +2016,7 @@ public class TextEffect extends Activity implements
                 }
                 // The cached PNG then shows up in the offline list with an "sd" prefix, and the
                 // next display takes the local branch.
+                f.getParentFile().mkdirs();
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
                 fo.write(bytes.toByteArray());
