@@ -111,10 +111,6 @@ public class Photograph extends View {
         invalidate();
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void addTouchPoint(TouchPoint tp) {
         if (points.size() < maxPoints) {
             points.add(tp);
@@ -146,9 +142,5 @@ public class Photograph extends View {
         this.bitmap = bitmap;
         this.preview = bitmap;
         invalidate();
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 }

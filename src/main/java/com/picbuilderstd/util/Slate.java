@@ -34,10 +34,6 @@ public class Slate extends View {
         invalidate();
     }
 
-    public List<TouchPoint> getPoints() {
-        return points;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         for (TouchPoint tp : points) {
