@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -61,6 +62,12 @@ class AppDriver {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
+    }
+
+    /** The same colour, give or take what JPEG makes of it. */
+    static boolean near(int c, int color) {
+        return Math.abs(Color.red(c) - Color.red(color)) < 12 && Math.abs(Color.green(c) - Color.green(color)) < 12
+                && Math.abs(Color.blue(c) - Color.blue(color)) < 12;
     }
 
     /** Writes the bitmap as PNG or JPEG, by the file's ending. */

@@ -49,11 +49,6 @@ public class PhotoTest {
         return f;
     }
 
-    /** Red, give or take what JPEG makes of it. */
-    static boolean red(int c) {
-        return Color.red(c) > 200 && Color.green(c) < 50 && Color.blue(c) < 50;
-    }
-
     static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
@@ -85,7 +80,7 @@ public class PhotoTest {
         assertEquals(800, a.bitmap.getWidth());
         assertEquals(1200, a.bitmap.getHeight());
         // the left (red) half is now on top
-        assertTrue(red(a.bitmap.getPixel(400, 100)) && !red(a.bitmap.getPixel(400, 1100)));
+        assertTrue(near(a.bitmap.getPixel(400, 100), Color.RED) && !near(a.bitmap.getPixel(400, 1100), Color.RED));
         assertSame(a.selectedPic, a.parent.getChildAt(0));
         assertTrue(a.selectedPic instanceof Photograph);
     }
@@ -140,7 +135,7 @@ public class PhotoTest {
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(200, a.bitmap.getWidth());
-        assertTrue(red(a.bitmap.getPixel(100, 20)));
+        assertTrue(near(a.bitmap.getPixel(100, 20), Color.RED));
         assertSame(a.selectedPic, a.parent.getChildAt(0));
     }
 
@@ -188,7 +183,7 @@ public class PhotoTest {
         // it is drawn where it now is
         a.mainframe.destroyDrawingCache();
         Bitmap shown = a.mainframe.getDrawingCache();
-        assertTrue(red(shown.getPixel(cx + 100, cy + 80)));
+        assertTrue(near(shown.getPixel(cx + 100, cy + 80), Color.RED));
         assertEquals(Color.WHITE, shown.getPixel(cx - 40, cy - 40));
     }
 
