@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +27,16 @@ import java.util.function.BooleanSupplier;
 /** Starts the app as a device would and drives it; shared by the tests. */
 class AppDriver {
 
+    static ActivityController<? extends Activity> controller;
+
     /** The activity the manifest names for the launcher, created, started, resumed and shown. */
     @SuppressWarnings("unchecked")
     static TextEffect launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return (TextEffect) Robolectric.buildActivity(type, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(type, intent).setup().visible();
+        return (TextEffect) controller.get();
     }
 
     static Global global() {
