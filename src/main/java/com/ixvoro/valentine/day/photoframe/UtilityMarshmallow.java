@@ -13,16 +13,15 @@ import android.os.Build;
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class UtilityMarshmallow {
-    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
-    public static final int MY_PERMISSIONS_REQUEST_CAMERA = 125;
+    private static final int REQUEST_STORAGE = 123;
+    private static final int REQUEST_CAMERA = 125;
 
     public static boolean checkPermission(Context context) {
-        return check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+        return check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE);
     }
 
     public static boolean checkPermissionCamera(Context context) {
-        return check(context, Manifest.permission.CAMERA, MY_PERMISSIONS_REQUEST_CAMERA);
+        return check(context, Manifest.permission.CAMERA, REQUEST_CAMERA);
     }
 
     private static boolean check(Context context, String permission, int requestCode) {

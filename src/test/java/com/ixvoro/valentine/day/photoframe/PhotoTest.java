@@ -202,6 +202,10 @@ public class PhotoTest {
         touch(a, MotionEvent.ACTION_MOVE, cx - 20, cy, cx + 37, cy + 57);
         assertTrue(p.isPointInROI(cx + 30, cy + 30));
         assertFalse(p.isPointInROI(cx + 30, cy - 30));
+        // far apart on the same line: no larger than four times, the limit it was given
+        touch(a, MotionEvent.ACTION_MOVE, cx - 20, cy, cx + 980, cy + 1000);
+        assertTrue(p.isPointInROI(cx + 137, cy + 137));
+        assertFalse(p.isPointInROI(cx + 146, cy + 146));
     }
 
     @Test
