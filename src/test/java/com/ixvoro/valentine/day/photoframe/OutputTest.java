@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +67,8 @@ public class OutputTest {
         assertEquals(View.VISIBLE, a.Lyt_effects.getVisibility());
         waitUntil(() -> a.Lyt_effects.getChildCount() == GPUImageFilterTools.getEffectFilter().size());
         // the first tile is the grey preview of the red photo
-        Bitmap tile = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) a.Lyt_effects
-                .getChildAt(0).findViewById(R.id.lyt_imageview)).getDrawable()).getBitmap();
+        ImageView first = a.Lyt_effects.getChildAt(0).findViewById(R.id.lyt_imageview);
+        Bitmap tile = ((BitmapDrawable) first.getDrawable()).getBitmap();
         int grey = tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2);
         assertTrue(near(grey, Color.rgb(Color.red(grey), Color.red(grey), Color.red(grey))) && Color.red(grey) < 128);
         // invert turns red to cyan

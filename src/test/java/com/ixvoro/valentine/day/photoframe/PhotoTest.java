@@ -11,8 +11,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,9 +41,9 @@ public class PhotoTest {
     /** A JPEG red on its left half and blue on its right, whose EXIF says to turn it by 90 degrees. */
     static File turnedJpeg(File f, int width, int height) throws Exception {
         Bitmap b = image(width, height, Color.BLUE);
-        new Canvas(b).clipRect(0, 0, width / 2, height);
-        b.eraseColor(Color.BLUE);
-        for (int x = 0; x < width / 2; x++) for (int y = 0; y < height; y++) b.setPixel(x, y, Color.RED);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(b).drawRect(0, 0, width / 2f, height, red);
         write(b, f);
         ExifInterface exif = new ExifInterface(f.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
@@ -76,7 +78,7 @@ public class PhotoTest {
         File f = turnedJpeg(new File(Environment.getExternalStorageDirectory(), "pick.jpg"), 2400, 1600);
         pick(a, f);
         // the file itself was rewritten upright, and the working bitmap fits 1200
-        assertEquals(1600, Bitmap.class.cast(android.graphics.BitmapFactory.decodeFile(f.getPath())).getWidth());
+        assertEquals(1600, BitmapFactory.decodeFile(f.getPath()).getWidth());
         assertEquals(800, a.bitmap.getWidth());
         assertEquals(1200, a.bitmap.getHeight());
         // the left (red) half is now on top
