@@ -83,6 +83,12 @@ class AppDriver {
         return f;
     }
 
+    /** The frame area as it is drawn now, photo, frame and text. */
+    static Bitmap captured(TextEffect a) {
+        a.mainframe.destroyDrawingCache();
+        return a.mainframe.getDrawingCache();
+    }
+
     /** The bitmap the frame view shows, as its image or its background. */
     static Bitmap frameShown(Activity a) {
         ImageView v = a.findViewById(R.id.CapturedImage);

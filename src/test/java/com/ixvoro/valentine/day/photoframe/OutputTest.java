@@ -33,8 +33,7 @@ import java.time.Duration;
 public class OutputTest {
 
     static int middle(TextEffect a) {
-        a.mainframe.destroyDrawingCache();
-        Bitmap shown = a.mainframe.getDrawingCache();
+        Bitmap shown = captured(a);
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 

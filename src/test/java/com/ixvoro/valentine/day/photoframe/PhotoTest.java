@@ -183,8 +183,7 @@ public class PhotoTest {
         assertFalse(p.isPointInROI(cx - 40, cy - 40));
         assertTrue(p.isPointInROI(cx + 100, cy + 80));
         // it is drawn where it now is
-        a.mainframe.destroyDrawingCache();
-        Bitmap shown = a.mainframe.getDrawingCache();
+        Bitmap shown = captured(a);
         assertTrue(near(shown.getPixel(cx + 100, cy + 80), Color.RED));
         assertEquals(Color.WHITE, shown.getPixel(cx - 40, cy - 40));
     }
@@ -219,7 +218,6 @@ public class PhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, a.parent2.getChildCount());
         assertEquals(0, a.parent.getChildCount());
-        a.mainframe.destroyDrawingCache();
-        assertEquals(Color.GREEN, a.mainframe.getDrawingCache().getPixel(5, 5));
+        assertEquals(Color.GREEN, captured(a).getPixel(5, 5));
     }
 }
