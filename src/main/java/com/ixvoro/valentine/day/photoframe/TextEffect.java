@@ -683,6 +683,8 @@ public class TextEffect extends Activity implements
                     mProgressDialog.show();
                     // Starts the first preview only. Each task starts the next from onPostExecute
                     // until every filter in flarr has a tile.
+                    ii = 0;
+                    Lyt_effects.removeAllViews();
                     new Effect_New().execute();
                 } else {
                     Toast.makeText(TextEffect.this, "Choose Photo First and then apply effect", Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,15 @@ public class OutputTest {
         // grey of the photo itself, not of the inverted one
         a.Lyt_effects.getChildAt(0).performClick();
         assertTrue(near(middle(a), grey));
+        // after another photo, a second press rebuilds the strip from the photo shown now
+        PhotoTest.pick(a, write(image(100, 100, Color.BLUE), new File(Environment.getExternalStorageDirectory(), "q.jpg")));
+        a.findViewById(R.id.btneff).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(GPUImageFilterTools.getEffectFilter().size(), a.Lyt_effects.getChildCount());
+        first = a.Lyt_effects.getChildAt(0).findViewById(R.id.lyt_imageview);
+        tile = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        // blue greys darker than red
+        assertTrue(Color.red(tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2)) < Color.red(grey) - 12);
     }
 
     @Test
