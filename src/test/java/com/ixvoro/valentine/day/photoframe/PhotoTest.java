@@ -157,7 +157,7 @@ public class PhotoTest {
                 MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** A photo width x height put on the layer through the gallery, centred at (cx, cy). */
+    /** A red photo width x height put on the layer through the gallery; it starts in the layer's middle. */
     static Photograph photo(TextEffect a, int width, int height) throws Exception {
         pick(a, write(image(width, height, Color.RED), new File(Environment.getExternalStorageDirectory(), "p.jpg")));
         return a.selectedPic;
