@@ -17,6 +17,7 @@ import java.util.List;
 public class Photograph extends View {
     private Bitmap bitmap;
     private Bitmap preview;
+    private final Bitmap original;
     private final int minWidth;
     private final int maxWidth;
     private final int maxPoints;
@@ -41,6 +42,7 @@ public class Photograph extends View {
         super(context);
         this.bitmap = bitmap;
         this.preview = preview;
+        this.original = bitmap;
         this.minWidth = minWidth;
         this.maxWidth = maxWidth;
         this.maxPoints = maxPoints;
@@ -135,6 +137,11 @@ public class Photograph extends View {
 
     public void refresh() {
         invalidate();
+    }
+
+    /** The bitmap it was made with, which change_Bitmap leaves as it is. */
+    public Bitmap getOriginal() {
+        return original;
     }
 
     /** Shows another bitmap in the same place, turn and scale. */

@@ -382,6 +382,7 @@ public class TextEffect extends Activity implements
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
@@ -389,8 +390,8 @@ public class TextEffect extends Activity implements
     }
 
     /**
-     * Fires once, five minutes after creation. It shows nothing if the ad never loaded or has been
-     * invalidated by then.
+     * Fires once, five minutes after creation, unless onDestroy removes it first. It shows nothing
+     * if the ad never loaded or has been invalidated by then.
      */
     private void showAdWithDelay() {
         handler.postDelayed(new Runnable() {
@@ -559,6 +560,8 @@ public class TextEffect extends Activity implements
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(TextEffect.this, "Could not write the image", Toast.LENGTH_LONG).show();
+            return;
         }
 
         String shareImagePath = filepath;
@@ -673,9 +676,9 @@ public class TextEffect extends Activity implements
                     pading = (int) (70 * scale + 0.5f);
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    // Previews are filtered from this small square copy of bitmap rather than the
-                    // full image, to keep each filter pass cheap.
-                    b_small = ThumbnailUtils.extractThumbnail(bitmap, pading, pading);
+                    // Previews are filtered from this small square copy of the selected picture's own
+                    // bitmap rather than the full image, to keep each filter pass cheap.
+                    b_small = ThumbnailUtils.extractThumbnail(selectedPic.getOriginal(), pading, pading);
                     gridView.setVisibility(View.GONE);
                     Lyt_effects.setVisibility(View.VISIBLE);
                     mProgressDialog = new ProgressDialog(this);
@@ -935,6 +938,9 @@ public class TextEffect extends Activity implements
                             }
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Log.e("rotation+++11111", rotation + "");
                     // A media store value of 0 is also re-checked against EXIF. A file without the
                     // tag falls back to ORIENTATION_NORMAL, so no rotation.
@@ -976,6 +982,7 @@ public class TextEffect extends Activity implements
                         b2 = Bitmap.createBitmap(b, 0, 0, width, height,
                                 matrix, true);
                         b2.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        fOut.close();
                     } catch (Exception e) {
                     }
 
@@ -1023,8 +1030,8 @@ public class TextEffect extends Activity implements
                 bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + "/temptext" + ".png");
                 addTEXTDrawableEarsToParent(bitmap, 122);
             }
-        } else if (resultCode == Activity.RESULT_OK) {
-            // Handles any other OK result whose intent carries a Uri, as the gallery pick does.
+        } else if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
+            // Handles the gallery pick, whose intent carries the picked Uri.
             Log.i("", "");
             if (data != null) {
                 // The picked Uri is turned into a file path, because the rotation code rewrites
@@ -1076,6 +1083,9 @@ public class TextEffect extends Activity implements
                                 }
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         Log.e("rotation+++11111", rotation + "");
                         if (rotation == -1 || rotation == 0) {
                             ExifInterface exif;
@@ -1114,6 +1124,7 @@ public class TextEffect extends Activity implements
                                     height, matrix, true);
                             b2.compress(Bitmap.CompressFormat.JPEG, 100,
                                     fOut);
+                            fOut.close();
 
                             b.recycle();
                             b = null;
@@ -1743,13 +1754,14 @@ public class TextEffect extends Activity implements
         @Override
         protected Void doInBackground(Void... params) {
             // setBitmap can be slow on large images, which is why it runs in doInBackground. An
-            // IOException is only logged, and the success toast still shows.
+            // IOException leaves a message in Response, shown in place of the success toast.
             WallpaperManager wpm = WallpaperManager.getInstance(TextEffect.this);
 
             try {
                 wpm.setBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                Response = "Could not set wallpaper";
             }
             return null;
         }
@@ -1757,7 +1769,7 @@ public class TextEffect extends Activity implements
         @Override
         protected void onPostExecute(Void result) {
             mProgressDialog.dismiss();
-            Toast.makeText(TextEffect.this, "Set wallpaper successfully!",
+            Toast.makeText(TextEffect.this, Response.isEmpty() ? "Set wallpaper successfully!" : Response,
                     Toast.LENGTH_LONG).show();
             super.onPostExecute(result);
         }
@@ -2096,8 +2108,8 @@ public class TextEffect extends Activity implements
                 public void onClick(View v) {
                     // The unfiltered bitmap is restored first and the filter applied to that, so
                     // choosing effects one after another never stacks them.
-                    selectedPic.change_Bitmap(bitmap);
-                    GPUImage.getBitmapForFilters(bitmap, flarr.get(Integer.parseInt(v.getTag().toString())), new GPUImage.ResponseListener<Bitmap>() {
+                    selectedPic.change_Bitmap(selectedPic.getOriginal());
+                    GPUImage.getBitmapForFilters(selectedPic.getOriginal(), flarr.get(Integer.parseInt(v.getTag().toString())), new GPUImage.ResponseListener<Bitmap>() {
                         @Override
                         public void response(Bitmap result) {
                             selectedPic.change_Bitmap(result);

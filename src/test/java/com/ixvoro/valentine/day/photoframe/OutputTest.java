@@ -77,6 +77,13 @@ public class OutputTest {
         // grey of the photo itself, not of the inverted one
         a.Lyt_effects.getChildAt(0).performClick();
         assertTrue(near(middle(a), grey));
+        // after sharing, a tile still filters the photo alone and not the captured frame area
+        a.findViewById(R.id.btnnext).performClick();
+        a.findViewById(R.id.btneff).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        a.Lyt_effects.getChildAt(2).performClick();
+        Bitmap shown = captured(a);
+        assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() / 2 + 70, shown.getHeight() / 2));
         // after another photo, a second press rebuilds the strip from the photo shown now
         PhotoTest.pick(a, write(image(100, 100, Color.BLUE), new File(Environment.getExternalStorageDirectory(), "q.jpg")));
         a.findViewById(R.id.btneff).performClick();

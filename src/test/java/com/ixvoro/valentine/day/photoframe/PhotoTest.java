@@ -134,7 +134,8 @@ public class PhotoTest {
         assertEquals("com.ixvoro.valentine.day.photoframe.provider", out.getAuthority());
         assertTrue(a.photoFile.getName().startsWith("JPEG_Temp"));
         turnedJpeg(a.photoFile, 300, 200);
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
+        // some cameras answer with an empty intent, which the gallery branch must not take
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(200, a.bitmap.getWidth());
         assertTrue(near(a.bitmap.getPixel(100, 20), Color.RED));
