@@ -856,7 +856,7 @@ public class TextEffect extends Activity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 123:
+            case UtilityMarshmallow.REQUEST_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -870,7 +870,7 @@ public class TextEffect extends Activity implements
                 }
                 break;
 
-            case 125:
+            case UtilityMarshmallow.REQUEST_CAMERA:
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

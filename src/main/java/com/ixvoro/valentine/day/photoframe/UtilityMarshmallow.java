@@ -13,8 +13,8 @@ import android.os.Build;
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class UtilityMarshmallow {
-    private static final int REQUEST_STORAGE = 123;
-    private static final int REQUEST_CAMERA = 125;
+    static final int REQUEST_STORAGE = 123;
+    static final int REQUEST_CAMERA = 125;
 
     public static boolean checkPermission(Context context) {
         return check(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE);
