@@ -1809,8 +1809,8 @@ public class TextEffect extends Activity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The 4 must equal th_sdimg.length, matching the placeholders GetList inserts.
-            if (position < 4) {
+            // The built-in rows match the placeholders GetList inserts.
+            if (position < th_sdimg.length) {
                 holder.image.setTag(position);
                 holder.spinner.setImageBitmap(null);
                 holder.spinner.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1893,9 +1893,9 @@ public class TextEffect extends Activity implements
                         // Example: "<br>listfile.php<br>a.jpg<br>b.jpg" becomes [a.jpg, b.jpg].
                         ActGrid.PhotoList = myurl.replace("<br>" + "listfile.php" + "<br>", "").split("<br>");
                         ActGrid.mainlist = new ArrayList<String>();
-                        // Four empty placeholders keep list positions aligned with the built-in
-                        // frames, so position < 4 means a built-in.
-                        for (int i = 0; i < 4; i++) {
+                        // Empty placeholders keep list positions aligned with the built-in frames,
+                        // so position < th_sdimg.length means a built-in.
+                        for (int i = 0; i < th_sdimg.length; i++) {
                             ActGrid.mainlist.add("");
                         }
                         for (int i = 0; i < ActGrid.PhotoList.length; i++) {
