@@ -564,7 +564,6 @@ public class TextEffect extends Activity implements
             return;
         }
 
-        String shareImagePath = filepath;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         // Subject and body both carry the app name and its store listing link, built from the
@@ -584,7 +583,7 @@ public class TextEffect extends Activity implements
                                 + " https://play.google.com/store/apps/details?id="
                                 + getApplicationContext().getPackageName());
 
-        Uri uri = Uri.parse("file://" + shareImagePath);
+        Uri uri = Uri.parse("file://" + filepath);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, "Sharing Options"));
 
@@ -674,8 +673,6 @@ public class TextEffect extends Activity implements
                     // 70 dp in pixels, rounded by adding 0.5. Example: density 3.0 gives 210 px.
                     // It sizes both the preview thumbnail and each effect tile.
                     pading = (int) (70 * scale + 0.5f);
-                    DisplayMetrics dm = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(dm);
                     // Previews are filtered from this small square copy of the selected picture's own
                     // bitmap rather than the full image, to keep each filter pass cheap.
                     b_small = ThumbnailUtils.extractThumbnail(selectedPic.getOriginal(), pading, pading);
@@ -949,10 +946,9 @@ public class TextEffect extends Activity implements
                         Log.e("rotation+++", rotation + "");
                         try {
                             exif = new ExifInterface(filePath);
-                            int orientation = exif
+                            rotation = exif
                                     .getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                             ExifInterface.ORIENTATION_NORMAL);
-                            rotation = orientation;
                         } catch (Exception e1) {
                         }
                     }
@@ -992,9 +988,9 @@ public class TextEffect extends Activity implements
                     b = null;
                     b2.recycle();
                     b2 = null;
-                    int cropWidth = (int) this.getWindowManager()
+                    int cropWidth = this.getWindowManager()
                             .getDefaultDisplay().getWidth();
-                    int cropHeight = (int) this.getWindowManager()
+                    int cropHeight = this.getWindowManager()
                             .getDefaultDisplay().getHeight();
                     b2 = Utility.ShrinkBitmap(filePath, cropWidth, cropHeight);
                     photoTaken = true;
@@ -1092,10 +1088,9 @@ public class TextEffect extends Activity implements
                             Log.e("rotation+++", rotation + "");
                             try {
                                 exif = new ExifInterface(filePath);
-                                int orientation = exif
+                                rotation = exif
                                         .getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                                 ExifInterface.ORIENTATION_NORMAL);
-                                rotation = orientation;
                             } catch (Exception e1) {
                             }
                         }
@@ -1132,10 +1127,6 @@ public class TextEffect extends Activity implements
                             b2 = null;
                         } catch (Exception e) {
                         }
-                        int cropWidth = (int) this.getWindowManager()
-                                .getDefaultDisplay().getWidth();
-                        int cropHeight = (int) this.getWindowManager()
-                                .getDefaultDisplay().getHeight();
                         photoTaken = true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1207,9 +1198,8 @@ public class TextEffect extends Activity implements
                 // one finger it is always index 0.
                 if (pCount > 1)
                     count = (action & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                int pid = 0;
                 // Indexes shift as fingers lift, while ids stay stable, so the map is keyed by id.
-                pid = me.getPointerId(count);
+                int pid = me.getPointerId(count);
                 switch (state) {
                     case MotionEvent.ACTION_DOWN:
                         try {
@@ -1249,8 +1239,7 @@ public class TextEffect extends Activity implements
                 int count = 0;
                 if (pCount > 1)
                     count = (action & MotionEvent.ACTION_POINTER_ID_MASK) >>> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                int pid = 0;
-                pid = me.getPointerId(count);
+                int pid = me.getPointerId(count);
                 switch (state) {
                     case MotionEvent.ACTION_DOWN:
                         try {
