@@ -161,11 +161,11 @@ public class TextEffect extends Activity implements
     Hashtable<Integer, TouchPoint> ptrMap = new Hashtable<Integer, TouchPoint>();
     Hashtable<Integer, TouchPoint> ptrMap2 = new Hashtable<Integer, TouchPoint>();
     String ClipArt_Path = "";
-    int pading = 0;
+    int tileSize = 0;
     private final static int SHARE = 2;
     private final static int SAVE = 1;
     boolean TextMODE = false;
-    int ii = 0;
+    int effectIndex = 0;
     String TAG = ActGrid.class.getSimpleName();
     ImageButton btnadd;
     ImageButton btnShare;
@@ -339,7 +339,7 @@ public class TextEffect extends Activity implements
         int width = metrics.widthPixels;
         // Thumbnail edge for a row of three with 30 px of margin. Example: 1080 px wide gives 350.
         // The effects button later overwrites this value.
-        pading = (width - 30) / 3;
+        tileSize = (width - 30) / 3;
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -672,10 +672,10 @@ public class TextEffect extends Activity implements
                     final float scale = this.getResources().getDisplayMetrics().density;
                     // 70 dp in pixels, rounded by adding 0.5. Example: density 3.0 gives 210 px.
                     // It sizes both the preview thumbnail and each effect tile.
-                    pading = (int) (70 * scale + 0.5f);
+                    tileSize = (int) (70 * scale + 0.5f);
                     // Previews are filtered from this small square copy of the selected picture's own
                     // bitmap rather than the full image, to keep each filter pass cheap.
-                    b_small = ThumbnailUtils.extractThumbnail(selectedPic.getOriginal(), pading, pading);
+                    b_small = ThumbnailUtils.extractThumbnail(selectedPic.getOriginal(), tileSize, tileSize);
                     gridView.setVisibility(View.GONE);
                     Lyt_effects.setVisibility(View.VISIBLE);
                     mProgressDialog = new ProgressDialog(this);
@@ -683,7 +683,7 @@ public class TextEffect extends Activity implements
                     mProgressDialog.show();
                     // Starts the first preview only. Each task starts the next from onPostExecute
                     // until every filter in flarr has a tile.
-                    ii = 0;
+                    effectIndex = 0;
                     Lyt_effects.removeAllViews();
                     new Effect_New().execute();
                 } else {
@@ -2069,8 +2069,8 @@ public class TextEffect extends Activity implements
     }
 
     /**
-     * Builds one effect tile per task, chained through ii. Each tile is tagged with its filter
-     * index in flarr.
+     * Builds one effect tile per task, chained through effectIndex. Each tile is tagged with its
+     * filter index in flarr.
      */
     public class Effect_New extends AsyncTask<Bitmap, Bitmap, Bitmap> {
         Bitmap temp;
@@ -2088,10 +2088,10 @@ public class TextEffect extends Activity implements
             LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View div = vi.inflate(R.layout.lyt_image_view, null);
             ImageView im = (ImageView) div.findViewById(R.id.lyt_imageview);
-            // Tile size is the 70 dp pading set by the effects button.
-            im.setLayoutParams(new LinearLayout.LayoutParams(pading, pading));
+            // tileSize is the 70 dp set by the effects button.
+            im.setLayoutParams(new LinearLayout.LayoutParams(tileSize, tileSize));
             im.setImageBitmap(result);
-            div.setTag(ii);
+            div.setTag(effectIndex);
             div.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2108,8 +2108,8 @@ public class TextEffect extends Activity implements
             });
             Lyt_effects.addView(div, lp1);
             // build the preview of the next filter, if any
-            if (ii < flarr.size() - 1) {
-                ii++;
+            if (effectIndex < flarr.size() - 1) {
+                effectIndex++;
                 Effect_New t = new Effect_New();
                 t.execute();
             } else {
@@ -2122,7 +2122,7 @@ public class TextEffect extends Activity implements
         protected Bitmap doInBackground(Bitmap... params) {
             // Returns temp, so it relies on the listener having been called before
             // getBitmapForFilters returns; otherwise the tile gets a null image.
-            GPUImage.getBitmapForFilters(b_small, flarr.get(ii), new GPUImage.ResponseListener<Bitmap>() {
+            GPUImage.getBitmapForFilters(b_small, flarr.get(effectIndex), new GPUImage.ResponseListener<Bitmap>() {
                 @Override
                 public void response(Bitmap result) {
                     temp = result;
