@@ -112,7 +112,7 @@ public class TextEffect extends Activity implements
     Photograph2 pic2;
     int startheight;
     int startwidth;
-    RelativeLayout textLayotu;
+    RelativeLayout textLayout;
     private boolean trash_open;
     EditText txtOverlayText;
     ViewFlipper viewFlipper;
@@ -911,7 +911,7 @@ public class TextEffect extends Activity implements
                     matrix.postScale(scaleWidth / scaleWidth, scaleHeight
                             / scaleHeight);
                     long size = new File(filePath).length();
-                    // Looks for media store rows added since one second before captureTIme, newest
+                    // Looks for media store rows added since one second before captureTime, newest
                     // first. A row counts only when its size equals the file's size.
                     Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             new String[]{
@@ -919,13 +919,13 @@ public class TextEffect extends Activity implements
                                     MediaStore.Images.ImageColumns.SIZE},
                             MediaStore.Images.ImageColumns.DATE_ADDED + ">=?",
                             new String[]{String
-                                    .valueOf(captureTIme / 1000 - 1)},
+                                    .valueOf(captureTime / 1000 - 1)},
                             MediaStore.Images.ImageColumns.DATE_ADDED
                                     + " desc");
                     int rotation = -1;
-                    // The media store result is used only when captureTIme is non-zero. Otherwise
+                    // The media store result is used only when captureTime is non-zero. Otherwise
                     // rotation stays -1 and the EXIF lookup below decides.
-                    if (cursor != null && captureTIme != 0
+                    if (cursor != null && captureTime != 0
                             && cursor.getCount() != 0) {
                         Log.e("Robin", "true");
                         while (cursor.moveToNext()) {
@@ -1065,11 +1065,11 @@ public class TextEffect extends Activity implements
                                 MediaStore.Images.ImageColumns.DATE_ADDED
                                         + ">=?",
                                 new String[]{String
-                                        .valueOf(captureTIme / 1000 - 1)},
+                                        .valueOf(captureTime / 1000 - 1)},
                                 MediaStore.Images.ImageColumns.DATE_ADDED
                                         + " desc");
                         int rotation = -1;
-                        if (cursor != null && captureTIme != 0
+                        if (cursor != null && captureTime != 0
                                 && cursor.getCount() != 0) {
                             Log.e("Robin", "true");
                             while (cursor.moveToNext()) {
@@ -1655,7 +1655,7 @@ public class TextEffect extends Activity implements
     float x = 0;
     float y = 0;
     float angle = 0;
-    private long captureTIme = 0;
+    private long captureTime = 0;
 
     /**
      * Height comes before width in the parameters. Example: 400x200 with newHeight 100 and
